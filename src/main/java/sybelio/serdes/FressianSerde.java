@@ -27,7 +27,12 @@ public class FressianSerde implements Serde {
 	private static final Var closeVar = Var.internPrivate("sybelio.serdes.fressian", "FressianSerde-close");
 
 	static {
-		Util.loadWithClass("/sybelio/serdes/fressian", FressianSerde.class);
+		try {
+			Util.loadWithClass("/sybelio/serdes/fressian", FressianSerde.class);
+		}
+		catch (Throwable throwable) {
+			throw FressianSerde.rethrow(throwable);
+		}
 	}
 
 	public boolean equals(Object other) {
